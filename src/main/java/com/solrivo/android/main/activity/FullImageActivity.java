@@ -128,8 +128,8 @@ public class FullImageActivity extends Activity implements GestureDetector.OnGes
 		// Wraps: stepping back from 0 goes to the last index, stepping past the last goes to 0. A
 		// dif larger than 1 in magnitude would skip the wrap checks.
 		if (imageId < 0)
-			imageId = ImagePool.getInstance().getCount() - 1;
-		if (imageId == ImagePool.getInstance().getCount())
+			imageId = ImagePool.getInstance().size() - 1;
+		if (imageId == ImagePool.getInstance().size())
 			imageId = 0;
 		currentBitmap = loadBitmap(imageId);
 		imageView.setImageBitmap(currentBitmap);

@@ -35,6 +35,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -234,7 +235,7 @@ public class MainActivity extends Activity implements ActionListPopup.ActionList
 			rowItems.add(new DrawerItem(R.drawable.more_apps,getString(R.string.more_link) ,"onSearchClick"));
 			rowItems.add(new DrawerItem(R.drawable.info,getString(R.string.about) ,"onInfoClick"));
 			RecyclerView recyclerView = (RecyclerView) drawer.findViewById(R.id.all_item);
-			recyclerView.setLayoutManager(new LinearLayoutManager());
+			recyclerView.setLayoutManager(new LinearLayoutManager(this));
 			drawerAdapter = new ItemAdapter(this, rowItems);
 			recyclerView.setAdapter(drawerAdapter);
 		}
@@ -250,7 +251,7 @@ public class MainActivity extends Activity implements ActionListPopup.ActionList
 			ImageView imageView = (ImageView)drawer.findViewById(R.id.left_header_image);
 			imageView.setImageResource(R.drawable.icon);
 			
-			drawer.a(new DrawerLayout.c() {
+			drawer.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
 				});
 		}
 
@@ -336,11 +337,11 @@ public class MainActivity extends Activity implements ActionListPopup.ActionList
 			
 		if( drawer == null ) {return;}
 
-		if( drawer.c() ) {
-			drawer.b();
+		if( drawer.isDrawerOpen(GravityCompat.START) ) {
+			drawer.closeDrawer(GravityCompat.START);
 		}
 		else {
-			drawer.a();
+			drawer.openDrawer(GravityCompat.START);
 		}
 	}
 
@@ -848,7 +849,7 @@ public class MainActivity extends Activity implements ActionListPopup.ActionList
 		options.inJustDecodeBounds = true;
 		InputStream inputStream;
 
-		inputStream = ImagePool.getInstance().openStream(this, nIndex);
+		inputStream = ImagePool.getInstance().openImageStream(this, nIndex);
 		if( inputStream == null ) {
 			
 			return null;
@@ -866,7 +867,7 @@ public class MainActivity extends Activity implements ActionListPopup.ActionList
 
 		
 		// This second stream is not null-checked, so if it fails to open, the close below throws.
-		InputStream inputStream2 = ImagePool.getInstance().openStream(this, nIndex);
+		InputStream inputStream2 = ImagePool.getInstance().openImageStream(this, nIndex);
 		Bitmap bm = BitmapFactory.decodeStream(inputStream2, null, options2);
 		
 		try {
@@ -889,12 +890,12 @@ public class MainActivity extends Activity implements ActionListPopup.ActionList
 		ActionItem slideItem = new ActionItem(5, getResources().getString(R.string.slide), getResources().getDrawable(R.drawable.multiple_image)); 
 		
 		ActionListPopup quickAction = new ActionListPopup(this);
-		quickAction.addItem(rateItem);
-		quickAction.addItem(moreAppsItem);
-		quickAction.addItem(editItem);
-		quickAction.addItem(fullItem);
-		quickAction.addItem(slideItem);
-		quickAction.setActionListener(this); 
+		quickAction.addActionItem(rateItem);
+		quickAction.addActionItem(moreAppsItem);
+		quickAction.addActionItem(editItem);
+		quickAction.addActionItem(fullItem);
+		quickAction.addActionItem(slideItem);
+		quickAction.setOnActionSelectedListener(this); 
 		quickAction.show(v);
 	}
 
@@ -1220,8 +1221,8 @@ public class MainActivity extends Activity implements ActionListPopup.ActionList
 	}
 
 	public void onHomeClick(View view) {
-		if( drawer != null && drawer.c() ) {
-			drawer.b();
+		if( drawer != null && drawer.isDrawerOpen(GravityCompat.START) ) {
+			drawer.closeDrawer(GravityCompat.START);
 		}
 	}
 	

@@ -57,7 +57,7 @@ public final class GridImageAdapter extends BaseAdapter {
 
     @Override
 	public final int getCount() {
-		return ImagePool.getInstance().getCount();
+		return ImagePool.getInstance().size();
 	}
 
 	@Override
