@@ -31,7 +31,10 @@ public abstract class AppTestBase {
 		context = RuntimeEnvironment.getApplication();
 		Field instance = DatabaseHelper.class.getDeclaredField("instance");
 		instance.setAccessible(true);
-		instance.set(null, null);
+		if (instance.get(null) != null) {
+			((DatabaseHelper) instance.get(null)).close();
+			instance.set(null, null);
+		}
 		ImagePool.getInstance().clear();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
