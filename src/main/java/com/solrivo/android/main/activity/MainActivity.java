@@ -900,14 +900,16 @@ public class MainActivity extends Activity implements ActionListPopup.ActionList
 	}
 
 	/**
-	 * Action ids 1, 3, 4 and 5 match the items built in onListClick. Id 2 has no case and does
-	 * nothing.
+	 * Action ids 1 to 5 match the items built in onListClick.
 	 */
 	@Override
 	public final void onActionSelected(int nActionId) {
 		switch( nActionId ) {
 			case 1:
 				findViewById(R.id.rate).performClick();
+				break;
+			case 2:
+				onSearchClick(null);
 				break;
 			case 3:
 				findViewById(R.id.add).performClick();

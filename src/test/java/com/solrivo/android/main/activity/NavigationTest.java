@@ -67,6 +67,8 @@ public class NavigationTest extends AppTestBase {
 		list.getChildAt(0).performClick();
 		assertEquals("market://details?id=com.bithy.android.lwpzareenkhan", target(shadowOf(activity).getNextStartedActivity()));
 		assertFalse(shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing());
+		list.getChildAt(1).performClick();
+		assertEquals("market://search?q=pub:Solrivo", target(shadowOf(activity).getNextStartedActivity()));
 		list.getChildAt(2).performClick();
 		assertEquals("SelectorActivity", target(shadowOf(activity).getNextStartedActivity()));
 	}

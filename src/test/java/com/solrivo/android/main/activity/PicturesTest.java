@@ -40,6 +40,9 @@ public class PicturesTest extends AppTestBase {
 		GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
 		GridView grid = (GridView) gallery.findViewById(R.id.grid);
 		assertEquals(12, grid.getAdapter().getCount());
+		gallery.onToggleClick(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(Prefs.getBoolean(gallery, "A", true));
 		grid.performItemClick(null, 5, grid.getAdapter().getItemId(5));
 		Intent intent = shadowOf(gallery).getNextStartedActivity();
 		assertEquals(FullImageActivity.class.getName(), intent.getComponent().getClassName());

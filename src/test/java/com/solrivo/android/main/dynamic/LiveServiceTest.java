@@ -88,7 +88,26 @@ public class LiveServiceTest extends AppTestBase {
 		assertFalse(surface.sameAs(before));
 	}
 
-	private void startEngine() {
+	@Test
+	public void engineStepsOnSwipeAndScreenOnOnlyWhenSet() throws Exception {
+		AppUtils.prepareDatabase(db(), context);
+		Prefs.putBoolean(context, "2", false);
+		LiveService.LiveEngine engine = startEngine();
+		engine.onOffsetsChanged(0.5f, 0, 0, 0, 0, 0);
+		assertEquals(color("pictures/pic02.png"), surface.getPixel(30, 30));
+		Prefs.putBoolean(context, "G", false);
+		engine.onOffsetsChanged(0f, 0, 0, 0, 0, 0);
+		engine.onVisibilityChanged(false);
+		engine.onVisibilityChanged(true);
+		assertEquals(color("pictures/pic03.png"), surface.getPixel(30, 30));
+		Prefs.putBoolean(context, "1", false);
+		engine.onVisibilityChanged(false);
+		engine.onVisibilityChanged(true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertEquals(color("pictures/pic03.png"), surface.getPixel(30, 30));
+	}
+
+	private LiveService.LiveEngine startEngine() {
 		LiveService service = Robolectric.setupService(LiveService.class);
 		final Canvas canvas = new Canvas(surface);
 		SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { SurfaceHolder.class },
@@ -96,6 +115,7 @@ public class LiveServiceTest extends AppTestBase {
 		LiveService.LiveEngine engine = (LiveService.LiveEngine) service.onCreateEngine();
 		engine.onSurfaceChanged(holder, 0, 60, 60);
 		engine.onVisibilityChanged(true);
+		return engine;
 	}
 
 	private Bitmap blank() {
