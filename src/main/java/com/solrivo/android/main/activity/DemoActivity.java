@@ -45,12 +45,14 @@ public class DemoActivity extends Activity {
 		appNameText = (TextView) findViewById(R.id.app_name_2);
 		termsServiceText = (TextView) findViewById(R.id.terms_and_service);
 		termsConditionText1 = (TextView) findViewById(R.id.terms_and_condition1);
-		// The listener only restyles the agree button; it does not block onAgreeClick when the box
-		// is unchecked.
+		// The listener only restyles the agree button; onAgreeClick itself checks the box.
 		agreeCheckBox.setOnCheckedChangeListener(new AgreeCheckListener(this));
 	}
 
 	public void onAgreeClick(View view) {
+		if (!agreeCheckBox.isChecked()) {
+			return;
+		}
 		// Persist acceptance before relaunching so the launcher entry point does not route back to
 		// this screen.
 		Prefs.putBoolean(this, "l", true); 

@@ -102,14 +102,20 @@ public class FullImageActivity extends Activity implements GestureDetector.OnGes
 			currentBitmap = null;
 		}
 
+		InputStream is = null;
 		try {
-			InputStream is = ImagePool.getInstance().openImageStream(FullImageActivity.this, imageId);
+			is = ImagePool.getInstance().openImageStream(FullImageActivity.this, imageId);
 			currentBitmap = BitmapFactory.decodeStream(is);
 			// A null stream from openImageStream would throw here, and that NullPointerException
 			// is not caught.
 			is.close();
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
+			try {
+				is.close();
+			} catch (IOException e2) {
+				e2.printStackTrace();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -364,13 +364,13 @@ public class MainActivity extends Activity implements ActionListPopup.ActionList
 	}
 	
 	/**
-	 * Request code 1 comes from onSingleClick. The picker opens only if the first requested
-	 * permission is granted.
+	 * Request code 1 comes from onSingleClick. The picker opens only if the second requested
+	 * permission, read, is granted.
 	 */
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		// If request is cancelled, the result arrays are empty.
-		if (requestCode == 1 && grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+		if (requestCode == 1 && grantResults != null && grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 			pickImage();
 			return;
 		}
@@ -774,9 +774,8 @@ public class MainActivity extends Activity implements ActionListPopup.ActionList
 						publishProgress();
 					}
 				}
+				cursor.close();
 			}
-			// If the query returned null, this close throws.
-			cursor.close();
 			dbHelper.close();
 			return null;
 		}
@@ -1123,14 +1122,16 @@ public class MainActivity extends Activity implements ActionListPopup.ActionList
 		}
 		/**
 		 * which is the row position for selections and negative for the OK and Cancel buttons.
-		 * Case 0 keeps unit 1 for button presses. Case 1 clamps a negative which to 0, so a button
-		 * press stores 1.
+		 * Cases 0 and 1 store nothing for button presses, so the stored value stays.
 		 */
 		public final void onClick(DialogInterface dialog, int which) {
 
 			switch(dialogId) {
 
 			case 0:
+				if(which < 0){
+					break;
+				}
 				int amount = 1;
 				if(which == 0){
 					amount = 1;
@@ -1147,7 +1148,7 @@ public class MainActivity extends Activity implements ActionListPopup.ActionList
 				
 			case 1:
 				if(which < 0){
-					which = 0;
+					break;
 				}
 				Prefs.putInt(MainActivity.this, "4",which+1);
 				updateTimeText();
@@ -1216,6 +1217,7 @@ public class MainActivity extends Activity implements ActionListPopup.ActionList
 				}
 				catch( Exception e ) {
 					e.printStackTrace();
+					Toast.makeText(this, "The picked image could not be added", Toast.LENGTH_LONG).show();
 				}
 			}
 			super.onActivityResult(requestCode, resultCode, data);

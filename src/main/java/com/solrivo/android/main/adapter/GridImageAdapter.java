@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 public final class GridImageAdapter extends BaseAdapter {
 	private Context context;
@@ -29,7 +30,7 @@ public final class GridImageAdapter extends BaseAdapter {
     private LayoutInflater inflater;
 
     private int imageSize;
-    private HashMap<String, SoftReference<Bitmap>> imageCache;
+    private Map<String, SoftReference<Bitmap>> imageCache;
     private Handler handler;
     // Positions whose thumbnail is currently being loaded
     private HashMap<String, Boolean> loadingFlags;
@@ -44,9 +45,9 @@ public final class GridImageAdapter extends BaseAdapter {
         // the default 700 this is 342.
         imageSize = Prefs.getInt(context, "8", 700) / 2 - 8;
         imageCache = new HashMap<String, SoftReference<Bitmap>>();
-        // The wrapper returned here is discarded, so imageCache itself stays an unsynchronized
-        // HashMap; only the explicit synchronized blocks on loadingFlags give mutual exclusion.
-        Collections.synchronizedMap(imageCache);
+        // Loader threads write the cache while getView reads it, so it is used through the
+        // synchronized wrapper.
+        imageCache = Collections.synchronizedMap(imageCache);
         this.handler = handler;
 
         loadingFlags = new HashMap<String, Boolean>();
@@ -91,6 +92,7 @@ public final class GridImageAdapter extends BaseAdapter {
         // Cache and loading-flag keys are per position, not per image id, so they stay valid only
         // while ImagePool order is unchanged.
         String key = "image" + position;
+        viewHolder.imageView.setTag(position);
 
         if (imageCache.containsKey(key)) {
             SoftReference<Bitmap> softBitmap = imageCache.get(key);
@@ -217,8 +219,10 @@ public final class GridImageAdapter extends BaseAdapter {
                 handler.post(new Runnable() {
                     public final void run() {
                         // The ImageView captured here may have been recycled for another position
-                        // by the time this runs.
-                        imageView.setImageBitmap(bmp);
+                        // by the time this runs; its tag then names that position.
+                        if (Integer.valueOf(position).equals(imageView.getTag())) {
+                            imageView.setImageBitmap(bmp);
+                        }
                         synchronized (loadingFlags) {
                             loadingFlags.remove("" + position);
                         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -71,6 +72,13 @@ public class MainScreenTest extends AppTestBase {
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
 		activity.onTimeAmountClick(null);
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(4);
+		assertEquals(300, Prefs.getInt(activity, "5", 0));
+		activity.onUnitClick(null);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.onTimeAmountClick(null);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(300, Prefs.getInt(activity, "5", 0));
 
 		activity.findViewById(R.id.imageFilterBackground).performClick();

@@ -3,6 +3,7 @@ package com.solrivo.android.main.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,11 @@ import android.app.WallpaperManager;
 import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -21,6 +25,7 @@ import android.widget.ImageView;
 
 import com.bithy.android.lwpzareenkhan.R;
 import com.solrivo.android.main.AppTestBase;
+import com.solrivo.android.main.adapter.GridImageAdapter;
 import com.solrivo.android.main.adapter.ImagePool;
 import com.solrivo.android.main.utility.Prefs;
 
@@ -30,12 +35,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The screens that show, pick and add pictures: gallery, live-set editor, full image, slide show, pickers. */
 public class PicturesTest extends AppTestBase {
 
 	@Test
-	public void galleryTapOpensFullImageAtThatPosition() {
+	public void galleryTapOpensFullImageAtThatPosition() throws Exception {
 		startMain();
 		GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
 		GridView grid = (GridView) gallery.findViewById(R.id.grid);
@@ -47,6 +53,29 @@ public class PicturesTest extends AppTestBase {
 		Intent intent = shadowOf(gallery).getNextStartedActivity();
 		assertEquals(FullImageActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(5, intent.getIntExtra("id", -1));
+
+		// A cell reused for another position keeps that position's thumbnail when the old loader ends.
+		AtomicInteger posted = new AtomicInteger();
+		GridImageAdapter adapter = new GridImageAdapter(gallery, grid, new Handler(Looper.getMainLooper()) {
+			@Override
+			public boolean sendMessageAtTime(Message message, long uptimeMillis) {
+				posted.incrementAndGet();
+				return super.sendMessageAtTime(message, uptimeMillis);
+			}
+		});
+		ImageView shown = (ImageView) adapter.getView(1, null, grid).findViewById(R.id.tv);
+		for (int i = 0; i < 500 && posted.get() < 1; i++) {
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		View reused = adapter.getView(0, null, grid);
+		for (int i = 0; i < 500 && posted.get() < 2; i++) {
+			Thread.sleep(10);
+		}
+		adapter.getView(1, reused, grid);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(((BitmapDrawable) shown.getDrawable()).getBitmap(),
+				((BitmapDrawable) ((ImageView) reused.findViewById(R.id.tv)).getDrawable()).getBitmap());
 	}
 
 	@Test
@@ -112,6 +141,9 @@ public class PicturesTest extends AppTestBase {
 				new int[] { PackageManager.PERMISSION_DENIED });
 		assertTrue(ShadowToast.showedToast("Picking image from gallery will work only if you grant the permission"));
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+		activity.onRequestPermissionsResult(1, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE },
+				new int[] { PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED });
+		assertNotNull(shadowOf(activity).getNextStartedActivityForResult());
 
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 		activity.onSingleClick(null);

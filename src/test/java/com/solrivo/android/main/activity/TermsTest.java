@@ -1,6 +1,7 @@
 package com.solrivo.android.main.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,10 @@ public class TermsTest extends AppTestBase {
 		assertEquals(ShowTermsAndCondition.class.getName(), shadowOf(demo).getNextStartedActivity().getComponent().getClassName());
 		Robolectric.buildActivity(ShowTermsAndCondition.class).setup();
 
+		demo.agreeButton.performClick();
+		assertFalse(Prefs.getBoolean(demo, "l", false));
+		assertFalse(demo.isFinishing());
+		((CompoundButton) demo.findViewById(R.id.cb_agree_terms_cond)).setChecked(true);
 		demo.agreeButton.performClick();
 		assertTrue(Prefs.getBoolean(demo, "l", false));
 		assertTrue(demo.isFinishing());
