@@ -37,14 +37,14 @@ public class DemoActivity extends Activity {
 
 		welcomeBackground = findViewById(R.id.welcome_screen_bac);
 		divider = findViewById(R.id.divider);
-		agreeButton = (Button) findViewById(R.id.agree_id);
-		agreeCheckBox = (CompoundButton) findViewById(R.id.cb_agree_terms_cond);
-		termsText3 = (TextView) findViewById(R.id.terms_and_condition3);
-		tapText = (TextView) findViewById(R.id.tap);
-		acceptText = (TextView) findViewById(R.id.accept);
-		appNameText = (TextView) findViewById(R.id.app_name_2);
-		termsServiceText = (TextView) findViewById(R.id.terms_and_service);
-		termsConditionText1 = (TextView) findViewById(R.id.terms_and_condition1);
+		agreeButton = findViewById(R.id.agree_id);
+		agreeCheckBox = findViewById(R.id.cb_agree_terms_cond);
+		termsText3 = findViewById(R.id.terms_and_condition3);
+		tapText = findViewById(R.id.tap);
+		acceptText = findViewById(R.id.accept);
+		appNameText = findViewById(R.id.app_name_2);
+		termsServiceText = findViewById(R.id.terms_and_service);
+		termsConditionText1 = findViewById(R.id.terms_and_condition1);
 		// The listener only restyles the agree button; onAgreeClick itself checks the box.
 		agreeCheckBox.setOnCheckedChangeListener(new AgreeCheckListener(this));
 	}

@@ -48,7 +48,7 @@ public class FullImageActivity extends Activity implements GestureDetector.OnGes
 		// missing extras bundle throws.
 		imageId = getIntent().getExtras().getInt("id");
 
-		imageView = (ImageView) findViewById(R.id.full_image_view);
+		imageView = findViewById(R.id.full_image_view);
 		showImage(0);
 		actionMenu = new BackPressHandler(this);
 	}

@@ -21,7 +21,7 @@ public class GalleryActivity extends Activity implements AdapterView.OnItemClick
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gallery);
-		GridView gridView = (GridView) findViewById(R.id.grid);
+		GridView gridView = findViewById(R.id.grid);
 		adapter = new GridImageAdapter(this, gridView, new Handler());
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(this);

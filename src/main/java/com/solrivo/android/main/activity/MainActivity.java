@@ -126,7 +126,7 @@ public class MainActivity extends Activity implements ActionListPopup.ActionList
 		
 		// swipe ---
 		
-		CheckBox cb = (CheckBox) findViewById(R.id.cb_swipe_enable);
+		CheckBox cb = findViewById(R.id.cb_swipe_enable);
 		cb.setChecked(Prefs.getBoolean(this, "G", Defaults.DEFAULT_SWIPE));
 
 		// shape---
@@ -134,15 +134,15 @@ public class MainActivity extends Activity implements ActionListPopup.ActionList
 		// ---shape
 		
 		//---cb_ratio
-		cb = (CheckBox) findViewById(R.id.cb_ratio);
+		cb = findViewById(R.id.cb_ratio);
 		cb.setChecked(Prefs.getBoolean(this, "9", true));
 
 		//---screen on
-		cb = (CheckBox) findViewById(R.id.cb_screen_on);
+		cb = findViewById(R.id.cb_screen_on);
 		cb.setChecked(Prefs.getBoolean(this, "1", true));
 		
 		//--each pic on
-		cb = (CheckBox) findViewById(R.id.cb_on_each);
+		cb = findViewById(R.id.cb_on_each);
 		cb.setChecked(Prefs.getBoolean(this, "2", true));
 		
 		// The slide area is sized from the shorter screen side, so it fits in either orientation.
@@ -154,8 +154,8 @@ public class MainActivity extends Activity implements ActionListPopup.ActionList
 		}
 		halfWidth /= 2;
 
-		rightSlide = (ImageView) findViewById(R.id.slide_gallery_right);
-		flyingView = (FlyingView)findViewById(R.id.flying_view_right);
+		rightSlide = findViewById(R.id.slide_gallery_right);
+		flyingView = findViewById(R.id.flying_view_right);
 
 		// The right slide and the flying view share the same square-ish size, 540x534 for the
 		// example above.
@@ -163,15 +163,15 @@ public class MainActivity extends Activity implements ActionListPopup.ActionList
 		flyingView.setLayoutParams(new LinearLayout.LayoutParams(halfWidth+0, halfWidth-6));
 
 		leftSlides = new ImageView[9];
-		leftSlides[0] = (ImageView) findViewById(R.id.slide_gallery_left_1);
-		leftSlides[1] = (ImageView) findViewById(R.id.slide_gallery_left_2);
-		leftSlides[2] = (ImageView) findViewById(R.id.slide_gallery_left_3);
-		leftSlides[3] = (ImageView) findViewById(R.id.slide_gallery_left_4);
-		leftSlides[4] = (ImageView) findViewById(R.id.slide_gallery_left_5);
-		leftSlides[5] = (ImageView) findViewById(R.id.slide_gallery_left_6);
-		leftSlides[6] = (ImageView) findViewById(R.id.slide_gallery_left_7);
-		leftSlides[7] = (ImageView) findViewById(R.id.slide_gallery_left_8);
-		leftSlides[8] = (ImageView) findViewById(R.id.slide_gallery_left_9);
+		leftSlides[0] = findViewById(R.id.slide_gallery_left_1);
+		leftSlides[1] = findViewById(R.id.slide_gallery_left_2);
+		leftSlides[2] = findViewById(R.id.slide_gallery_left_3);
+		leftSlides[3] = findViewById(R.id.slide_gallery_left_4);
+		leftSlides[4] = findViewById(R.id.slide_gallery_left_5);
+		leftSlides[5] = findViewById(R.id.slide_gallery_left_6);
+		leftSlides[6] = findViewById(R.id.slide_gallery_left_7);
+		leftSlides[7] = findViewById(R.id.slide_gallery_left_8);
+		leftSlides[8] = findViewById(R.id.slide_gallery_left_9);
 
 		// The thumbnails form a 3x3 grid inside the half width, 180x178 each for the example
 		// above.
@@ -218,7 +218,7 @@ public class MainActivity extends Activity implements ActionListPopup.ActionList
 			// drawer
 		try {
 			
-			drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+			drawer = findViewById(R.id.drawer_layout);
 
 			drawer.findViewById(R.id.stub_left_drawer).setVisibility(View.VISIBLE);
 
@@ -234,7 +234,7 @@ public class MainActivity extends Activity implements ActionListPopup.ActionList
 			rowItems.add(new DrawerItem(R.drawable.rate_this,getString(R.string.rate) ,"onRateClick"));
 			rowItems.add(new DrawerItem(R.drawable.more_apps,getString(R.string.more_link) ,"onSearchClick"));
 			rowItems.add(new DrawerItem(R.drawable.info,getString(R.string.about) ,"onInfoClick"));
-			RecyclerView recyclerView = (RecyclerView) drawer.findViewById(R.id.all_item);
+			RecyclerView recyclerView = drawer.findViewById(R.id.all_item);
 			recyclerView.setLayoutManager(new LinearLayoutManager(this));
 			drawerAdapter = new ItemAdapter(this, rowItems);
 			recyclerView.setAdapter(drawerAdapter);
@@ -248,7 +248,7 @@ public class MainActivity extends Activity implements ActionListPopup.ActionList
 
 		if( drawer != null ) {
 
-			ImageView imageView = (ImageView)drawer.findViewById(R.id.left_header_image);
+			ImageView imageView = drawer.findViewById(R.id.left_header_image);
 			imageView.setImageResource(R.drawable.icon);
 			
 			drawer.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
@@ -256,12 +256,12 @@ public class MainActivity extends Activity implements ActionListPopup.ActionList
 		}
 
 		// textView is null-checked below because the layout may not contain it.
-		TextView textView =(TextView) findViewById(R.id.user_email_name);
+		TextView textView = findViewById(R.id.user_email_name);
 		try {
 
 			PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 			String version = pInfo.versionName;
-			TextView versionView = (TextView) findViewById(R.id.user_email_address);
+			TextView versionView = findViewById(R.id.user_email_address);
 			if( versionView != null ) {
 				
 				versionView.setText(getResources().getString(R.string.version) + ": " + version);
@@ -349,7 +349,7 @@ public class MainActivity extends Activity implements ActionListPopup.ActionList
 	private void updateShapeSelection() {
 
 		int shape = Prefs.getInt(this, "K", 0);
-		ViewGroup shapeGroup = (ViewGroup)findViewById(R.id.shape_layout);
+		ViewGroup shapeGroup = findViewById(R.id.shape_layout);
 		int group = 4;
 		for( int i = 0; i < group; i++ ) {
 
@@ -400,7 +400,7 @@ public class MainActivity extends Activity implements ActionListPopup.ActionList
 	}
 	public final void updateTimeText() {
 
-		TextView timeTV = (TextView)findViewById(R.id.et_time);
+		TextView timeTV = findViewById(R.id.et_time);
 		timeTV.setText("" + Prefs.getInt(this, "4", 10));
 	}
 	/**
@@ -440,7 +440,7 @@ public class MainActivity extends Activity implements ActionListPopup.ActionList
 
 	private void updateMaxImageText() {
 
-		TextView timeTV = (TextView)findViewById(R.id.et_max_image);
+		TextView timeTV = findViewById(R.id.et_max_image);
 		timeTV.setText("" + Prefs.getInt(this, "H", 10));
 	}
 
@@ -545,13 +545,13 @@ public class MainActivity extends Activity implements ActionListPopup.ActionList
 	
 	public void onSwipeTextClick(View view) {
 
-		CheckBox checkBox = (CheckBox)findViewById(R.id.cb_swipe_enable);
+		CheckBox checkBox = findViewById(R.id.cb_swipe_enable);
 		checkBox.setChecked(!checkBox.isChecked());
 		Prefs.putBoolean(this,"G", checkBox.isChecked());
 	}
 	public void onScreenOnTextClick(View view) {
 
-		CheckBox checkBox = (CheckBox)findViewById(R.id.cb_screen_on);
+		CheckBox checkBox = findViewById(R.id.cb_screen_on);
 		checkBox.setChecked(!checkBox.isChecked());
 		Prefs.putBoolean(this,"1", checkBox.isChecked());
 	}
@@ -607,7 +607,7 @@ public class MainActivity extends Activity implements ActionListPopup.ActionList
 	
 	public void onRatioClick(View view) {
 		
-		CheckBox checkBox = (CheckBox)findViewById(R.id.cb_ratio);
+		CheckBox checkBox = findViewById(R.id.cb_ratio);
 		checkBox.setChecked(!checkBox.isChecked());
 		Prefs.putBoolean(this,"9", checkBox.isChecked());
 		updateScaleType();
@@ -861,7 +861,7 @@ public class MainActivity extends Activity implements ActionListPopup.ActionList
 		BitmapFactory.Options options2 = new BitmapFactory.Options();
 		// When the image is narrower than imageSize, the ratio rounds to 0 or 1, and both decode
 		// at full size.
-		options2.inSampleSize = Math.round((float)options.outWidth / (float)imageSize);
+		options2.inSampleSize = Math.round((float)options.outWidth / imageSize);
 		options2.inPurgeable = true;
 
 		

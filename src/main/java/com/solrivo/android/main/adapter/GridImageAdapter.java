@@ -12,7 +12,6 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import com.bithy.android.lwpzareenkhan.R;
 import com.solrivo.android.main.utility.Prefs;
@@ -76,12 +75,12 @@ public final class GridImageAdapter extends BaseAdapter {
 		ViewHolder viewHolder;
 
 		if (convertView == null) {
-			convertView = (LinearLayout) inflater.inflate(
+			convertView = inflater.inflate(
                     R.layout.selector_item, null);
 			convertView.setLayoutParams(new AbsListView.LayoutParams(imageSize, imageSize));
 			
 			viewHolder = new ViewHolder();
-			viewHolder.imageView = (ImageView) convertView.findViewById(R.id.tv);
+			viewHolder.imageView = convertView.findViewById(R.id.tv);
 			viewHolder.imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             convertView.setTag(viewHolder);
         }
