@@ -88,19 +88,15 @@ public class MainActivity extends Activity implements ActionListPopup.ActionList
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		boolean bError = false;
 
 		// Without the "l" flag, the demo screen opens instead, and this activity finishes before
 		// any layout is set.
 		if( !Prefs.getBoolean(this,"l", false) ) {
 
-			bError = true;
 			this.finish();
 			startActivity(new Intent(this, DemoActivity.class));
+			return;
 		}
-		else {bError=false;}
-
-    if (bError ) return;
 
 
     setContentView(R.layout.activity_main);
@@ -159,8 +155,8 @@ public class MainActivity extends Activity implements ActionListPopup.ActionList
 
 		// The right slide and the flying view share the same square-ish size, 540x534 for the
 		// example above.
-		rightSlide.setLayoutParams(new LinearLayout.LayoutParams(halfWidth+0, halfWidth-6));
-		flyingView.setLayoutParams(new LinearLayout.LayoutParams(halfWidth+0, halfWidth-6));
+		rightSlide.setLayoutParams(new LinearLayout.LayoutParams(halfWidth, halfWidth-6));
+		flyingView.setLayoutParams(new LinearLayout.LayoutParams(halfWidth, halfWidth-6));
 
 		leftSlides = new ImageView[9];
 		leftSlides[0] = findViewById(R.id.slide_gallery_left_1);
@@ -175,7 +171,7 @@ public class MainActivity extends Activity implements ActionListPopup.ActionList
 
 		// The thumbnails form a 3x3 grid inside the half width, 180x178 each for the example
 		// above.
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(halfWidth/3-0, halfWidth/3-2);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(halfWidth/3, halfWidth/3-2);
 		for( int i = 0; i < 9; i++ ) {
 
 			leftSlides[i].setLayoutParams(layoutParams);

@@ -50,7 +50,6 @@ public final class GridImageAdapter extends BaseAdapter {
         this.handler = handler;
 
         loadingFlags = new HashMap<String, Boolean>();
-        Collections.synchronizedMap(loadingFlags);
 
         cropToFill = Prefs.getBoolean(context, "A", true);
     }
