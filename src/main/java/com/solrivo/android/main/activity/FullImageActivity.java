@@ -29,7 +29,7 @@ import java.io.InputStream;
 
 public class FullImageActivity extends Activity implements GestureDetector.OnGestureListener, ActionListPopup.ActionListener {
 	ImageView imageView;
-	int imageId;
+	int position;
 
 	Bitmap currentBitmap;
 	GestureDetector gestureDetector;
@@ -46,7 +46,7 @@ public class FullImageActivity extends Activity implements GestureDetector.OnGes
 
 		// The "id" extra is a position in ImagePool, not a database id; it is required and a
 		// missing extras bundle throws.
-		imageId = getIntent().getExtras().getInt("id");
+		position = getIntent().getExtras().getInt("id");
 
 		imageView = findViewById(R.id.full_image_view);
 		showImage(0);
@@ -94,7 +94,7 @@ public class FullImageActivity extends Activity implements GestureDetector.OnGes
 		super.onBackPressed();
 	}
 
-	private Bitmap loadBitmap(int imageId) {
+	private Bitmap loadBitmap(int position) {
 		// The previous full-size bitmap is recycled before decoding the next one to keep only one
 		// large bitmap in memory; the view must get the new bitmap right after.
 		if (currentBitmap != null) {
@@ -104,7 +104,7 @@ public class FullImageActivity extends Activity implements GestureDetector.OnGes
 
 		InputStream is = null;
 		try {
-			is = ImagePool.getInstance().openImageStream(FullImageActivity.this, imageId);
+			is = ImagePool.getInstance().openImageStream(FullImageActivity.this, position);
 			currentBitmap = BitmapFactory.decodeStream(is);
 			// A null stream from openImageStream would throw here, and that NullPointerException
 			// is not caught.
@@ -130,14 +130,14 @@ public class FullImageActivity extends Activity implements GestureDetector.OnGes
 
 	private void showImage(int dif) {
 		// Step by dif and wrap around at both ends
-		imageId = imageId + dif;
+		position = position + dif;
 		// Wraps: stepping back from 0 goes to the last index, stepping past the last goes to 0. A
 		// dif larger than 1 in magnitude would skip the wrap checks.
-		if (imageId < 0)
-			imageId = ImagePool.getInstance().size() - 1;
-		if (imageId == ImagePool.getInstance().size())
-			imageId = 0;
-		currentBitmap = loadBitmap(imageId);
+		if (position < 0)
+			position = ImagePool.getInstance().size() - 1;
+		if (position == ImagePool.getInstance().size())
+			position = 0;
+		currentBitmap = loadBitmap(position);
 		imageView.setImageBitmap(currentBitmap);
 		refreshAddDeleteButtons();
 
@@ -210,9 +210,9 @@ public class FullImageActivity extends Activity implements GestureDetector.OnGes
 	}
 
 	private void setDynamicFlag(long id, int d) {
-		// The pool is updated by position (imageId) while the database row uses the real id passed
+		// The pool is updated by position while the database row uses the real id passed
 		// in, so both are needed.
-		ImagePool.getInstance().setDynamicFlag(imageId, d);
+		ImagePool.getInstance().setDynamicFlag(position, d);
 
 		DatabaseHelper db = DatabaseHelper.getInstance(getApplicationContext());
 		db.open();
@@ -232,7 +232,7 @@ public class FullImageActivity extends Activity implements GestureDetector.OnGes
 	private void refreshAddDeleteButtons() {
 		// A dynamic flag of -1 means the image is not in the live wallpaper set, so only the add
 		// button is shown.
-		if (ImagePool.getInstance().getDynamicFlag(imageId) == -1) {
+		if (ImagePool.getInstance().getDynamicFlag(position) == -1) {
 			findViewById(R.id.del).setVisibility(View.GONE);
 			findViewById(R.id.add).setVisibility(View.VISIBLE);
 		} else {
@@ -244,7 +244,7 @@ public class FullImageActivity extends Activity implements GestureDetector.OnGes
 	@Override
 	public boolean onPrepareOptionsMenu(Menu m) {
 		m.getItem(0).setVisible(true);
-		if (ImagePool.getInstance().getDynamicFlag(imageId) == -1) {
+		if (ImagePool.getInstance().getDynamicFlag(position) == -1) {
 			m.getItem(1).setTitle(getResources().getString(R.string.dynamic_group_text));
 			m.getItem(1).setIcon(getResources().getDrawable(R.drawable.add));
 		} else {
@@ -263,19 +263,19 @@ public class FullImageActivity extends Activity implements GestureDetector.OnGes
 	}
 
 	public void onAddClick(View view) {
-		setDynamicFlag(ImagePool.getInstance().getImageId(imageId), 1);
+		setDynamicFlag(ImagePool.getInstance().getImageId(position), 1);
 		refreshAddDeleteButtons();
 	}
 
 	public void onDelClick(View view) {
-		setDynamicFlag(ImagePool.getInstance().getImageId(imageId), -1);
+		setDynamicFlag(ImagePool.getInstance().getImageId(position), -1);
 		refreshAddDeleteButtons();
 	}
 
 	public void onSetClick(View view) {
 		AppUtils.showMessage(this, "This image is being set as wallpaper");
 		// Sets the wallpaper from the full image stream of the current position.
-		AppUtils.setWallpaper(getApplicationContext(), ImagePool.getInstance().openImageStream(this, imageId));
+		AppUtils.setWallpaper(getApplicationContext(), ImagePool.getInstance().openImageStream(this, position));
 	}
 
 	public void onStarClick(View view) {
@@ -288,10 +288,10 @@ public class FullImageActivity extends Activity implements GestureDetector.OnGes
 	}
 
 	public void onHomeClick(View view) {
-		Intent loadGalleryIntent = new Intent(getApplicationContext(), MainActivity.class);
+		Intent homeIntent = new Intent(getApplicationContext(), MainActivity.class);
 		// CLEAR_TOP returns to an existing MainActivity and drops activities stacked above it.
-		loadGalleryIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(loadGalleryIntent);
+		homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(homeIntent);
 		finish();
 	}
 
@@ -306,7 +306,7 @@ public class FullImageActivity extends Activity implements GestureDetector.OnGes
 		ActionItem toggle_item = null;
 		// Action ids 2 and 3 are mutually exclusive, matching which of the add and delete buttons
 		// is visible.
-		if (ImagePool.getInstance().getDynamicFlag(imageId) == -1) {
+		if (ImagePool.getInstance().getDynamicFlag(position) == -1) {
 			toggle_item = new ActionItem(2, getResources().getString(R.string.add_to_lwp), getResources().getDrawable(
 					R.drawable.add));
 		} else {
@@ -379,7 +379,7 @@ public class FullImageActivity extends Activity implements GestureDetector.OnGes
 	public void onSlideClick(View view) {
 		Intent i = new Intent(getApplicationContext(), SlideShowActivity.class);
 		// Passes the pool position so the slideshow starts at the image being viewed.
-		i.putExtra("id", imageId);
+		i.putExtra("id", position);
 		startActivity(i);
 	}
 }

@@ -436,8 +436,8 @@ public class MainActivity extends Activity implements ActionListPopup.ActionList
 
 	private void updateMaxImageText() {
 
-		TextView timeTV = findViewById(R.id.et_max_image);
-		timeTV.setText("" + Prefs.getInt(this, "H", 10));
+		TextView maxImageTV = findViewById(R.id.et_max_image);
+		maxImageTV.setText("" + Prefs.getInt(this, "H", 10));
 	}
 
 	private void showFlyingLayout(boolean isFlying) {
@@ -1035,10 +1035,10 @@ public class MainActivity extends Activity implements ActionListPopup.ActionList
 				else if( unit == 3600 ) {
 					type = 2;
 				}
-				int interval = Prefs.getInt(this, "4", 10);
+				int amount = Prefs.getInt(this, "4", 10);
 				// Row order matches the unit values 1, 60 and 3600 that DialogClickListener case 0
 				// maps back.
-				builder.setSingleChoiceItems(new CharSequence[]{interval + " " + getString(R.string.second), interval + " " + getString(R.string.minute), interval + " " + getString(R.string.hour)}, type, dialogClick);
+				builder.setSingleChoiceItems(new CharSequence[]{amount + " " + getString(R.string.second), amount + " " + getString(R.string.minute), amount + " " + getString(R.string.hour)}, type, dialogClick);
 				builder.setPositiveButton("OK", dialogClick);
 				builder.setNegativeButton("Cancel", dialogClick);
 				break;
@@ -1128,16 +1128,16 @@ public class MainActivity extends Activity implements ActionListPopup.ActionList
 				if(which < 0){
 					break;
 				}
-				int amount = 1;
+				int unit = 1;
 				if(which == 0){
-					amount = 1;
+					unit = 1;
 				}else if(which == 1){
-					amount = 60;
+					unit = 60;
 				}else if(which == 2){
-					amount = 3600;
+					unit = 3600;
 				}
 				
-				Prefs.putInt(MainActivity.this, "3",amount);
+				Prefs.putInt(MainActivity.this, "3",unit);
 				updateUnitText();
 				saveInterval();
 				break;

@@ -137,13 +137,13 @@ public final class GridImageAdapter extends BaseAdapter {
         new RefreshTask().execute();
     }
 
-    private Bitmap decodeThumbnail(int id, int dimen) {
+    private Bitmap decodeThumbnail(int position, int dimen) {
         // First pass only reads the bounds to pick a sample size
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         // The stream is opened twice because the bounds pass consumes the first one; a null first
         // stream means no image, and null is returned before any decode.
-        InputStream is = ImagePool.getInstance().openImageStream(context, id);
+        InputStream is = ImagePool.getInstance().openImageStream(context, position);
         if (is == null)
             return null;
         BitmapFactory.decodeStream(is, null, options);
@@ -152,7 +152,7 @@ public final class GridImageAdapter extends BaseAdapter {
         // with dimen 342 gives round(4.09) = 4. Values below 1 are treated as 1 by the decoder.
         decodeOptions.inSampleSize = Math.round((float) options.outWidth / dimen);
         decodeOptions.inPurgeable = true;
-        InputStream is2 = ImagePool.getInstance().openImageStream(context, id);
+        InputStream is2 = ImagePool.getInstance().openImageStream(context, position);
         Bitmap bmp = BitmapFactory.decodeStream(is2, null, decodeOptions);
         try {
             is.close();

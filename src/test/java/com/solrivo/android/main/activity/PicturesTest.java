@@ -101,9 +101,9 @@ public class PicturesTest extends AppTestBase {
 		MotionEvent right = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 100, 0);
 		MotionEvent left = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 100, 0);
 		full.onFling(right, left, 0, 0);
-		assertEquals(0, full.imageId);
+		assertEquals(0, full.position);
 		full.onFling(left, right, 0, 0);
-		assertEquals(last, full.imageId);
+		assertEquals(last, full.position);
 		assertNotNull(full.imageView.getDrawable());
 
 		full.findViewById(R.id.full).performClick();
