@@ -43,10 +43,9 @@ public final class GridImageAdapter extends BaseAdapter {
         // Thumbnail edge is half the stored width minus an 8px margin, giving two columns; with
         // the default 700 this is 342.
         imageSize = Prefs.getInt(context, "8", 700) / 2 - 8;
-        imageCache = new HashMap<String, SoftReference<Bitmap>>();
         // Loader threads write the cache while getView reads it, so it is used through the
         // synchronized wrapper.
-        imageCache = Collections.synchronizedMap(imageCache);
+        imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
         this.handler = handler;
 
         loadingFlags = new HashMap<String, Boolean>();
